@@ -397,8 +397,7 @@ public class naomic extends Cocos2dxActivity {
 		final TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		
 		if(tm != null) {
-	    String androidId = android.provider.Settings.Secure.getString(getContentResolver(),android.provider.Settings.Secure.ANDROID_ID);
-	    return androidId;
+	    return android.provider.Settings.Secure.getString(getContentResolver(),android.provider.Settings.Secure.ANDROID_ID);
 	    }
 	    
 	    return "";
